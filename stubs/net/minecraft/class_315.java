@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's GameOptions (class_315): only the sneak key.
+package net.minecraft;
+
+public class class_315 {
+
+    /** The sneak key. */
+    public final class_304 field_1832 = new class_304();
+}
