@@ -19,7 +19,7 @@ public final class HostExample {
 
     private HostExample() {}
 
-    /** Args: track, opponent, time in ms, modes CSV, then the track and the modes seen before the race. */
+    /** 인자: 트랙, 상대방, 기록 시간(ms), 모드 CSV, 그리고 레이스 직전에 감지된 트랙과 모드. */
     public static void main(String[] args) throws Exception {
         if (args.length != 6) {
             System.out.println("usage: <track> <opponent> <time ms> <modes csv> <track seen> <modes seen>");
@@ -54,7 +54,7 @@ public final class HostExample {
         }
     }
 
-    /** As the loader does: creates and initialises each "client" entrypoint named in fabric.mod.json. */
+    /** 로더처럼 fabric.mod.json 의 "client" 진입점을 각각 생성하고 초기화합니다. */
     public static void initClientEntrypoints() throws Exception {
         try (Reader in = new InputStreamReader(
                 HostExample.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {

@@ -9,7 +9,7 @@ public final class class_2561 {
         this.string = string;
     }
 
-    /** literal */
+    /** literal: 문자열 그대로의 텍스트. */
     public static class_2561 method_43470(String string) {
         return new class_2561(string);
     }

@@ -5,12 +5,12 @@ public class class_304 {
 
     private volatile boolean pressed;
 
-    /** setPressed */
+    /** setPressed: 키를 누르거나 뗍니다. */
     public void method_23481(boolean pressed) {
         this.pressed = pressed;
     }
 
-    /** The stand-in's own: whether the key is held. */
+    /** 대체 클래스 전용: 키가 눌려 있는지 여부. */
     public boolean isPressed() {
         return pressed;
     }

@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_315 {
 
-    /** The sneak key. */
+    /** 웅크리기 키. */
     public final class_304 field_1832 = new class_304();
 }

@@ -10,7 +10,7 @@ public final class Event<T> {
     private final List<T> listeners = new CopyOnWriteArrayList<>();
     private final T invoker;
 
-    /** invokerFactory builds, from the live listener list, the one listener that calls them all. */
+    /** invokerFactory 는 리스너 목록으로부터 모든 리스너를 호출하는 invoker 를 만듭니다. */
     public Event(Function<List<T>, T> invokerFactory) {
         this.invoker = invokerFactory.apply(listeners);
     }
