@@ -277,7 +277,7 @@ public final class ChallengeTimeAttackManager {
         State currentState;
         // The state is read under the lock, but the remaining time and the switch back to ARMED
         // are handled separately. Between these steps onRaceEnd, onRaceFail or cancel may have
-        // changed the state, so line 269 checks again before overwriting it.
+        // changed the state, so the block below checks again before overwriting it.
         synchronized (ChallengeTimeAttackManager.class) {
             currentState = state;
         }
