@@ -266,7 +266,7 @@ public final class ChallengeTimeAttackManager {
         }
         long remaining = getRemainingMillis();
         // Clamped because getRemainingMillis can exceed the duration, as noted above.
-        return Math.max(0f, Math.min(1f, (float) remaining / (float) runningDurationMs));
+        return Math.max(0f, Math.min(1f, (float) remaining / runningDurationMs));
     }
 
     /**
